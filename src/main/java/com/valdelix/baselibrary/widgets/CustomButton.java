@@ -1,0 +1,28 @@
+package com.valdelix.baselibrary.widgets;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/** Image button: clickable, its image dimmed while pressed (view alpha is left to ViewUtils). */
+public class CustomButton extends ImageView {
+
+    public CustomButton(Context context) {
+        this(context, null);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setClickable(true);
+    }
+
+    @Override
+    protected void drawableStateChanged() {
+        super.drawableStateChanged();
+        setImageAlpha(isPressed() ? 150 : 255);
+    }
+}

@@ -1,0 +1,28 @@
+package com.valdelix.macrochip;
+
+import android.location.Address;
+import android.location.Geocoder;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/** A geocoder whose every instance answers with the country a test names. */
+@Implements(Geocoder.class)
+public class GeocoderShadow {
+    public static String country;
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        List<Address> result = new ArrayList<>();
+        if (country != null) {
+            Address address = new Address(Locale.US);
+            address.setCountryCode(country);
+            result.add(address);
+        }
+        return result;
+    }
+}

@@ -252,7 +252,7 @@ public class FHSDK {
             return false;
         }
         synchronized (p) {
-            File out = p.record == null ? newFile(p, "VID_", "yyyyMMdd_HHmmss", ".mjpeg") : null;
+            File out = p.record == null ? newFile(p, "VID_", "yyyyMMdd_HHmmss_SSS", ".mjpeg") : null;
             if (out == null) {
                 return false;
             }

@@ -2,20 +2,10 @@ package com.valdelix.macrochip;
 
 import com.valdelix.baselibrary.model.ConfigureInfo;
 
-import java.io.Closeable;
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.io.*;
+import java.net.*;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.*;
 
 /** Plays the drone on loopback: takes the app's UDP stick packets and TCP messages, and sends it messages. */
 public class FakeDevice implements Closeable {

@@ -1,14 +1,10 @@
 package com.valdelix.macrochip;
 
-import android.location.Address;
-import android.location.Geocoder;
+import android.location.*;
 
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.*;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 
 /** A geocoder whose every instance answers with the country a test names. */
 @Implements(Geocoder.class)

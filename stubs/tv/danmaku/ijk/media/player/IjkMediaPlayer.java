@@ -20,13 +20,4 @@ public class IjkMediaPlayer {
     public static void native_profileEnd() {
         sProfiledLib = null;
     }
-
-    public static boolean isLoaded() {
-        return sLoaded;
-    }
-
-    /** The library being profiled, null when none. */
-    public static String getProfiledLib() {
-        return sProfiledLib;
-    }
 }

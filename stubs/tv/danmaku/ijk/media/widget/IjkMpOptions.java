@@ -21,8 +21,4 @@ public class IjkMpOptions {
     public void setPlayerOption(String name, String value) {
         mPlayerOptions.put(name, value);
     }
-
-    public Map<String, Object> getPlayerOptions() {
-        return mPlayerOptions;
-    }
 }

@@ -49,7 +49,6 @@ public class IjkVideoView extends FrameLayout {
     private boolean mPlaying;
     private boolean mPrepared;
     private boolean mOutputVideo;
-    private boolean mBackgroundPlayEnabled;
     private boolean mInBackground;
 
     public IjkVideoView(Context context) {
@@ -116,12 +115,9 @@ public class IjkVideoView extends FrameLayout {
         }
     }
 
+    /** This player has no background play. */
     public boolean isBackgroundPlayEnabled() {
-        return mBackgroundPlayEnabled;
-    }
-
-    public void setBackgroundPlayEnabled(boolean enabled) {
-        mBackgroundPlayEnabled = enabled;
+        return false;
     }
 
     public void enterBackground() {

@@ -40,11 +40,6 @@ public class TrackView extends View {
         mMaxY = max;
     }
 
-    /** The last drawn path, each point {x, y} in 0..max. */
-    public synchronized List<int[]> getPoints() {
-        return new ArrayList<>(mPoints);
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int w = getWidth(), h = getHeight();

@@ -52,18 +52,21 @@ public class FunctionUtils {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                if (start ? FHSDK.startRecord(FHSDK.handle, withAudio) : FHSDK.stopRecord(FHSDK.handle) || true) {
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (start) {
-                                listener.onStart();
-                            } else {
-                                listener.onStop();
-                            }
-                        }
-                    });
+                if (!start) {
+                    FHSDK.stopRecord(FHSDK.handle);
+                } else if (!FHSDK.startRecord(FHSDK.handle, withAudio)) {
+                    return;
                 }
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (start) {
+                            listener.onStart();
+                        } else {
+                            listener.onStop();
+                        }
+                    }
+                });
             }
         });
     }

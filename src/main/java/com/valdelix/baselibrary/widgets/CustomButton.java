@@ -7,16 +7,8 @@ import android.widget.ImageView;
 /** Image button: clickable, its image dimmed while pressed (view alpha is left to ViewUtils). */
 public class CustomButton extends ImageView {
 
-    public CustomButton(Context context) {
-        this(context, null);
-    }
-
     public CustomButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public CustomButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setClickable(true);
     }
 

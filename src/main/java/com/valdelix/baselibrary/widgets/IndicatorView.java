@@ -14,16 +14,8 @@ public class IndicatorView extends View {
     private int mCurrent;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public IndicatorView(Context context) {
-        this(context, null);
-    }
-
     public IndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     public void setSize(int size) {

@@ -22,16 +22,8 @@ public class RockerView extends View {
     private volatile boolean mManual = true;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public RockerView(Context context) {
-        this(context, null);
-    }
-
     public RockerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public RockerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     /** Sets the X maximum and puts X in the middle. */

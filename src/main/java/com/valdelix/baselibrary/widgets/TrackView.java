@@ -18,16 +18,8 @@ public class TrackView extends View {
     private final List<int[]> mPoints = new ArrayList<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public TrackView(Context context) {
-        this(context, null);
-    }
-
     public TrackView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TrackView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mPaint.setColor(0xFFFFFFFF);
         mPaint.setStrokeWidth(6);
     }

@@ -17,16 +17,8 @@ public class TrimView extends View {
     private volatile int mPosition = MAX / 2;
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public TrimView(Context context) {
-        this(context, null);
-    }
-
     public TrimView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TrimView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
     }
 
     /** True for the upright variant: the top half steps up, the bottom half down. */

@@ -6,16 +6,8 @@ import android.util.AttributeSet;
 /** Upright TrimView: taps on the top half step up, on the bottom half down. */
 public class VerticalTrimView extends TrimView {
 
-    public VerticalTrimView(Context context) {
-        super(context);
-    }
-
     public VerticalTrimView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public VerticalTrimView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class ControlPacketTest {
 
     @After
     public void stop() throws Exception {
-        c.pause().stop().destroy();
+        if (!a.isDestroyed()) c.pause().stop().destroy();
         dev.close();
     }
 
@@ -225,6 +225,9 @@ public class ControlPacketTest {
         assertTrue(sm.getListeners().isEmpty());
         touch(R.id.rocker_right, 0, 0);
         assertEquals(0, r.getXV());
+        tap(R.id.button_g);
+        c.pause().stop().destroy();
+        assertTrue(sm.getListeners().isEmpty());
     }
 
     @Test

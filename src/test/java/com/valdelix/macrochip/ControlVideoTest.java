@@ -120,6 +120,7 @@ public class ControlVideoTest {
             c.resume();
             assertEquals(1, shadowOf(sm).getListeners().size());
             close();
+            assertFalse(FHSDK.startPlay(FHSDK.handle)); // released
             expect(d, 3, 0);
             AtomicInteger n = new AtomicInteger();
             a.mFrameRender.setOnYuvUpdateListener((b, w, h) -> n.incrementAndGet());
@@ -144,6 +145,16 @@ public class ControlVideoTest {
             idle(1000);
             assertNotSame(a, c.get());
             expect(d, 3, 1);
+            close();
+            // left before the id came: no more polls
+            PlayInfo.deviceId = null;
+            c = Robolectric.buildActivity(ControlActivity.class).create();
+            until(() -> PlayInfo.deviceId != null);
+            long h = FHSDK.handle;
+            c.destroy();
+            c = null;
+            idle(2000);
+            assertEquals(h, FHSDK.handle);
         }
     }
 
@@ -213,19 +224,25 @@ public class ControlVideoTest {
         p.switchCamera(); // stream mode 1: 640 wide
         until(() -> p.mFrameRender.getFrameWidth() == 640);
         p.switchOpenGlFilter(1);
+        p.switchOpenGlFilter(1);
         XsSurfaceView xs = (XsSurfaceView) first(l);
         until(() -> xs.getFrameCount() > 1);
+        p.switchOpenGlFilter(2);
         p.switchOpenGlFilter(2);
         CameraSurfaceView cam = (CameraSurfaceView) first(l);
         until(() -> cam.getFrameCount() > 1);
         p.switchOpenGlFilter(0);
+        p.switchOpenGlFilter(0);
         assertTrue(first(l) instanceof GLFrameSurface);
         until(() -> p.mFrameRender.getFrameWidth() == 640);
+        long single = FHSDK.handle;
         p.showDoubleWindow(true);
+        assertFalse(FHSDK.startPlay(single));
         ViewGroup two = (LinearLayout) first(l);
         XsSurfaceView left = (XsSurfaceView) two.getChildAt(0), right = (XsSurfaceView) two.getChildAt(1);
         until(() -> left.getFrameWidth() == 1280 && right.getFrameWidth() == 640);
         p.showDoubleWindow(false);
+        assertFalse(FHSDK.startPlay(FHSDK.handle - 2)); // the left view's
         assertTrue(first(l) instanceof GLFrameSurface);
         until(() -> p.mFrameRender.getFrameWidth() == 1280);
     }

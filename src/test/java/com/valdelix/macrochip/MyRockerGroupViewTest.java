@@ -60,13 +60,14 @@ public class MyRockerGroupViewTest {
         touch(group, MotionEvent.ACTION_UP, 330, 80);
         assertEquals(group.getValueMax() / 2, group.getValueX());
         assertEquals(group.getValueMax() / 2, group.getValueY());
-        assertEquals(150, rocker.getLeft());
-        assertEquals(100, rocker.getTop());
+        // back to the default place, for every later touch too
+        assertEquals(0, rocker.getLeft());
+        assertEquals(300, rocker.getBottom());
         assertEquals(View.INVISIBLE, rocker.getVisibility());
 
         group.setCanTouch(false);
         touch(group, MotionEvent.ACTION_DOWN, 60, 60);
-        assertEquals(150, rocker.getLeft());
+        assertEquals(0, rocker.getLeft());
         assertEquals(View.INVISIBLE, rocker.getVisibility());
     }
 

@@ -46,7 +46,7 @@ public class WelcomeActivityTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) controller.pause().stop().destroy();
     }
 
     private static void idle(long ms) {
@@ -130,6 +130,10 @@ public class WelcomeActivityTest {
         PlayInfo.firmwareVer = "2.0.7";
         idle(1000);
         assertEquals("app ver: 1.0.4\nfirmware ver: 2.0.7", version.getText().toString());
+        controller.pause().stop().destroy();
+        PlayInfo.firmwareVer = null;
+        idle(1000);
+        assertTrue(version.getText().toString().endsWith("2.0.7"));
     }
 
     /** The device reports "de"; the phone stands in the given country. */

@@ -76,6 +76,8 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
     private View[] mjHideView;
     public IjkVideoView mjVideoView;
     private MyGLSurfaceView glSurface;
+    // The stream-0 handle of the double window; FHSDK.handle holds the stream-1 one.
+    private long doubleWindowHandle;
     private final static int VIDEO_VIEW_ASPECT = 1;
     private final static int VIDEO_VIEW_RENDER = 2;
     private static final int RECONNECT_INTERVAL = 1500;
@@ -265,7 +267,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
     /**
      * true shows two half-width views fed by separate handles for stream modes 0 and 1. false
      * returns to one GL surface on mode 0. The false branch expects index 0 to hold the
-     * LinearLayout added by a previous true call.
+     * LinearLayout added by a previous true call. Each replaced handle is stopped and cleaned.
      */
     public void showDoubleWindow(boolean isDouble) {
         XsSurfaceView view1 = new XsSurfaceView(BaseOpenGlActivity.this);
@@ -281,10 +283,17 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             linearLayout.addView(view2);
             mLayout.addView(linearLayout, 0);
 
+            FHSDK.stopPlay(FHSDK.handle);
+            FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
+            FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
+            FHSDK.cleanPlayHandle(FHSDK.handle);
+            releaseDoubleWindowHandle();
+
             // Each handle is configured while streamMode holds its value: 0 for the left view, 1
             // for the right. FHSDK.handle ends up as the mode-1 handle.
             PlayInfo.streamMode = 0;
             FHSDK.handle = FHSDK.createPlayHandle();
+            doubleWindowHandle = FHSDK.handle;
             FHSDK.setPlayInfo(FHSDK.handle, new PlayInfo());
             FHSDK.registerUpdateCallBack(FHSDK.handle, new Define.YUVDataCallBackInterface() {
                 @Override
@@ -322,11 +331,12 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             glFrameSurface.setRenderer(mFrameRender);
 
             // The current handle is stopped, unregistered and cleaned before the slot is
-            // overwritten.
+            // overwritten, and so is the stream-0 handle of the double window.
             FHSDK.stopPlay(FHSDK.handle);
             FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
             FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
             FHSDK.cleanPlayHandle(FHSDK.handle);
+            releaseDoubleWindowHandle();
 
             PlayInfo.streamMode = 0;
             FHSDK.handle = FHSDK.createPlayHandle();
@@ -350,6 +360,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
         if (mode == 1) {
             mLayout.removeView(glFrameSurface);
             mLayout.removeView(cameraSurfaceView);
+            mLayout.removeView(xsSurfaceView);
             mLayout.addView(xsSurfaceView, 0);
             FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
             magicEngine = new MagicEngine.Builder()
@@ -358,6 +369,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             mLayout.removeView(glFrameSurface);
             mLayout.removeView(xsSurfaceView);
             FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
+            mLayout.removeView(cameraSurfaceView);
             cameraSurfaceView = new CameraSurfaceView(BaseOpenGlActivity.this);
             // Uses the screen size stored in onCreate, which only the GL branch sets.
             float aspect = (float) AppUtils.WIDTH_PIXELS / AppUtils.HEIGHT_PIXELS;
@@ -367,6 +379,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             mLayout.addView(cameraSurfaceView, 0);
         } else {
             DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
+            mLayout.removeView(glFrameSurface);
             glFrameSurface = new GLFrameSurface(BaseOpenGlActivity.this);
             glFrameSurface.setEGLContextClientVersion(2);
             glFrameSurface.setEGLConfigChooser(GLRecorder.getEGLConfigChooser());
@@ -563,7 +576,10 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Callbacks are removed from the current handle before it is stopped.
+        // A pending device-id poll would recreate this destroyed activity.
+        myHandler.removeMessages(2017);
+        YUV2JPEG.setOnBitmapSaveListener(null);
+        // Callbacks are removed from the current handle before it is stopped and cleaned.
         FHSDK.unRegisterNotifyCallBack(FHSDK.handle);
         BaseApplication.getInstance().requestVideoData(false);
         MyMediaCodec.getInstance().unInit();
@@ -572,6 +588,18 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
         }
         LogUtils.print("--stopPlay--");
         FHSDK.stopPlay(FHSDK.handle);
+        FHSDK.unRegisterUpdateCallBack(FHSDK.handle);
+        FHSDK.cleanPlayHandle(FHSDK.handle);
+        releaseDoubleWindowHandle();
+    }
+
+    private void releaseDoubleWindowHandle() {
+        if (doubleWindowHandle != 0) {
+            FHSDK.stopPlay(doubleWindowHandle);
+            FHSDK.unRegisterUpdateCallBack(doubleWindowHandle);
+            FHSDK.cleanPlayHandle(doubleWindowHandle);
+            doubleWindowHandle = 0;
+        }
     }
 
     @Override

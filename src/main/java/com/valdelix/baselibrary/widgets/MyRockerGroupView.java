@@ -141,13 +141,10 @@ public class MyRockerGroupView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                // After release the rocker moves to the centre of the group, not back to its
-                // default position.
+                // After release the rocker moves back to its default position.
                 rockerView.onTouchEvent(MotionEvent.obtain(System.currentTimeMillis(),
                         System.currentTimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(rockerSize, rockerSize);
-                layoutParams.gravity = Gravity.CENTER;
-                rockerView.setLayoutParams(layoutParams);
+                initDefaultPosition();
                 showRocker(showRocker);
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -440,6 +440,7 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         MyApplication.getInstance().setAnalysisListener(null);
+        gravityUtils.closeGravityControl();
         if ((boolean) buttonReco.getTag())
             record(false);
         if (mSendThread != null) {

@@ -52,6 +52,13 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
     myHandler.sendEmptyMessageDelayed(1701,200);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // Ends the 1701 loop, which would otherwise keep this screen alive.
+    myHandler.removeCallbacksAndMessages(null);
+  }
+
 
 
   @SuppressLint("CheckResult")
@@ -129,8 +136,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
             }
           }
 
-          // Re-posted unconditionally, so the text keeps refreshing every 500 ms even while
-          // versionTv is null.
+          // Re-posted unconditionally until onDestroy, so the text keeps refreshing every 500 ms
+          // even while versionTv is null.
           myHandler.sendEmptyMessageDelayed(1701,500);
           break;
         case 458:

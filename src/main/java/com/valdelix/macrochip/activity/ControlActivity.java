@@ -135,7 +135,7 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
     private boolean isRocker = false;
     private boolean isAtmospheric = false;
     private boolean isFlip = false;
-    private boolean isNoHnad = false;
+    private boolean isNoHead = false;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -280,8 +280,8 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
                 myHandler.sendEmptyMessageDelayed(NOTIFY_CONTINUE_DETECTOR, 1000);
                 break;
             case R.id.button_nohand://无头模式:1,需要一直发送
-                isNoHnad = !isNoHnad;
-                if (isNoHnad) {
+                isNoHead = !isNoHead;
+                if (isNoHead) {
                     mNoHeadValue = 1;
                     buttonNohand.setImageResource(R.drawable.ic_nohand_no);
                 } else {
@@ -352,8 +352,8 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
     }
 
     @Override
-    public void onCbData(int type, byte[] data, int dataLenth) {
-        super.onCbData(type, data, dataLenth);
+    public void onCbData(int type, byte[] data, int val) {
+        super.onCbData(type, data, val);
         // Only callback type 5 posts NOTIFY_REFRESH. The post is needed because this callback may
         // arrive off the UI thread, and the handler does the view work.
         if (type == 5) {
@@ -432,7 +432,7 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
         } else {
             buttonHide.setImageResource(R.drawable.ic_hide);
             ViewUtils.setEnabledByAlpha(buttonAtmospheric, false);
-            cloneSendThread();
+            closeSendThread();
         }
     }
 
@@ -458,7 +458,7 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
         }
     }
 
-    private void cloneSendThread() {
+    private void closeSendThread() {
         if (mSendThread != null) {
             mSendThread.cancel();
             mSendThread = null;

@@ -192,8 +192,7 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.button_reco:
-                boolean isReco = !((boolean) buttonReco.getTag());
-                record(isReco);
+                record(!((boolean) buttonReco.getTag()));
                 break;
             case R.id.button_photo:
                 photograph();
@@ -254,8 +253,7 @@ public class ControlActivity extends BaseOpenGlActivity implements View.OnClickL
                 // manual and no longer springs to the centre. Closing the mode restores both.
                 if (!(boolean) buttonG.getTag()) {
                     //开启重力感应控制
-                    boolean isOpen = gravityUtils.startGravityControl(rockerRight);
-                    if (isOpen) {
+                    if (gravityUtils.startGravityControl(rockerRight)) {
                         rockerRight.setCentre(false);
                         rockerRight.setManual(false);
                         buttonG.setTag(true);

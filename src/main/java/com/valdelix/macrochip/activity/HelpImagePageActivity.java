@@ -41,8 +41,7 @@ public class HelpImagePageActivity extends BaseActivity {
         // Binding looks views up in the window, so it has to follow setContentView.
         ButterKnife.bind(this);
         // The language is only logged; every locale gets the same images.
-        String s=Locale.getDefault().getLanguage();
-        LogUtils.i(s);
+        LogUtils.i(Locale.getDefault().getLanguage());
         // The indicator's size comes from this array's length, so adding a drawable here is enough
         // to add a page.
         imageArray=new int[]{R.drawable.help_item01,R.drawable.help_item02,};
@@ -66,9 +65,9 @@ public class HelpImagePageActivity extends BaseActivity {
          * them stay in memory together.
          */
         public MyViewPagerAdapter(int[] imageArray) {
-            for (int aImageArray : imageArray) {
+            for (int imageId : imageArray) {
                 ImageView view = new ImageView(getContext());
-                view.setBackgroundResource(aImageArray);
+                view.setBackgroundResource(imageId);
                 mListViews.add(view);
             }
         }
@@ -78,10 +77,10 @@ public class HelpImagePageActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself, so the key object and the view are the
             // same instance.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -72,8 +72,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new Consumer<Boolean>() {
                 @Override
-                public void accept(Boolean aBoolean) throws Exception {
-                  if (aBoolean) {
+                public void accept(Boolean granted) throws Exception {
+                  if (granted) {
                     MyApplication.getInstance().createFilePath();
                     startActivity(ControlActivity.class);
                   }else{
@@ -147,8 +147,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
-                      if (aBoolean) {
+                    public void accept(Boolean granted) throws Exception {
+                      if (granted) {
                         // The country check (459) runs only if both location permissions are
                         // granted.
                         myHandler.sendEmptyMessage(459);
@@ -165,17 +165,16 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                   });
           break;
         case 459:
-          CountrySettingUtils countrySettingUtils = null;
           // If constructing or wiring CountrySettingUtils throws SecurityException, the trace is
           // printed and no listener is set.
           try {
-            countrySettingUtils = new CountrySettingUtils(getApplicationContext(), MyApplication.countryCode);
+            CountrySettingUtils countrySettingUtils = new CountrySettingUtils(getApplicationContext(), MyApplication.countryCode);
             countrySettingUtils.setDissimilarityListener(new CountrySettingUtils.DissimilarityListener() {
               @Override
               public void onDissimilarity(String countryCode) {
                 // When a different country code is reported, a background thread stores it four
                 // times (i = 3, 2, 1, 0), one second apart, so for about 4 s.
-                Thread thread = new Thread() {
+                new Thread() {
                   @Override
                   public void run() {
                     super.run();
@@ -194,8 +193,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
                       }
                     }
                   }
-                };
-                thread.start();
+                }.start();
               }
             });
           } catch (SecurityException e) {

@@ -2,6 +2,7 @@ package com.valdelix.baselibrary.widgets;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -27,10 +28,10 @@ public class MyRockerGroupView extends FrameLayout {
     private int defaultLeftMargin;
     private int defaultRightMargin;
 
-    private boolean REPOSITION_TOP;
-    private boolean REPOSITION_BOTTOM;
-    private boolean REPOSITION_LEFT;
-    private boolean REPOSITION_RIGHT;
+    private boolean repositionTop;
+    private boolean repositionBottom;
+    private boolean repositionLeft;
+    private boolean repositionRight;
 
     private int rockerSizeHalf;
     private int downX;
@@ -55,37 +56,37 @@ public class MyRockerGroupView extends FrameLayout {
         showRocker = ta.getBoolean(R.styleable.MyRockerGroupView_show_rocker, true);
         // Only the exact values in the switch below set any flag; any other combination, including
         // the default NO_GRAVITY, leaves all four edges unclamped.
-        int edge_reposition = ta.getInt(R.styleable.MyRockerGroupView_edge_reposition, Gravity.NO_GRAVITY);
+        int edgeReposition = ta.getInt(R.styleable.MyRockerGroupView_edge_reposition, Gravity.NO_GRAVITY);
         ta.recycle();
 
         // 触摸点靠近哪些边缘时把摇杆挪回控件内
-        switch (edge_reposition) {
+        switch (edgeReposition) {
             case Gravity.LEFT:
-                REPOSITION_LEFT = true;
+                repositionLeft = true;
                 break;
             case Gravity.RIGHT:
-                REPOSITION_RIGHT = true;
+                repositionRight = true;
                 break;
             case Gravity.TOP:
-                REPOSITION_TOP = true;
+                repositionTop = true;
                 break;
             case Gravity.TOP | Gravity.LEFT:
-                REPOSITION_TOP = true;
-                REPOSITION_LEFT = true;
+                repositionTop = true;
+                repositionLeft = true;
                 break;
             case Gravity.TOP | Gravity.RIGHT:
-                REPOSITION_TOP = true;
-                REPOSITION_RIGHT = true;
+                repositionTop = true;
+                repositionRight = true;
                 break;
             case Gravity.BOTTOM:
-                REPOSITION_BOTTOM = true;
+                repositionBottom = true;
                 break;
             // FILL sets the bits of every side, so it clamps on all four edges.
             case Gravity.FILL:
-                REPOSITION_TOP = true;
-                REPOSITION_BOTTOM = true;
-                REPOSITION_LEFT = true;
-                REPOSITION_RIGHT = true;
+                repositionTop = true;
+                repositionBottom = true;
+                repositionLeft = true;
+                repositionRight = true;
                 break;
         }
         // For example, a 120 px rocker gives 60, which is how far the rocker's centre must stay
@@ -95,8 +96,8 @@ public class MyRockerGroupView extends FrameLayout {
         addView(rockerView, layoutParams);
         initDefaultPosition();
         showRocker(showRocker);
-        // Color 0 is fully transparent, so only what the rocker draws itself shows.
-        rockerView.setBackgroundColor(0);
+        // Only what the rocker draws itself shows.
+        rockerView.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override
@@ -113,26 +114,26 @@ public class MyRockerGroupView extends FrameLayout {
 
                 // Clamping keeps the whole rocker inside this view. For example, with width 1000
                 // and half 60, a touch at x 980 becomes 940.
-                if (REPOSITION_TOP && downY < rockerSizeHalf) {
+                if (repositionTop && downY < rockerSizeHalf) {
                     downY = rockerSizeHalf;
                 }
-                if (REPOSITION_LEFT && downX < rockerSizeHalf) {
+                if (repositionLeft && downX < rockerSizeHalf) {
                     downX = rockerSizeHalf;
                 }
-                if (REPOSITION_RIGHT && downX > getWidth() - rockerSizeHalf) {
+                if (repositionRight && downX > getWidth() - rockerSizeHalf) {
                     downX = getWidth() - rockerSizeHalf;
                 }
-                if (REPOSITION_BOTTOM && downY > getHeight() - rockerSizeHalf) {
+                if (repositionBottom && downY > getHeight() - rockerSizeHalf) {
                     downY = getHeight() - rockerSizeHalf;
                 }
 
-                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(rockerSize, rockerSize);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(rockerSize, rockerSize);
                 // These params have no gravity, so the margins count from the top-left and centre
                 // the rocker on the clamped point.
-                layoutParams1.leftMargin = downX - layoutParams1.width / 2;
-                layoutParams1.topMargin = downY - layoutParams1.height / 2;
+                layoutParams.leftMargin = downX - layoutParams.width / 2;
+                layoutParams.topMargin = downY - layoutParams.height / 2;
 
-                rockerView.setLayoutParams(layoutParams1);
+                rockerView.setLayoutParams(layoutParams);
                 // The fake down lands on the rocker's own centre, so the stick starts at rest
                 // there.
                 rockerView.onTouchEvent(MotionEvent.obtain(System.currentTimeMillis(),

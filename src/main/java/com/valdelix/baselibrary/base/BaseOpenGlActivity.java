@@ -10,6 +10,7 @@ import android.location.Location;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.support.annotation.LayoutRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -97,7 +98,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
      */
     @SuppressLint("HandlerLeak")
     private Handler myHandler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2017:
@@ -141,7 +142,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
                     // The view becomes visible first. The bitmap is set and the animation started
                     // 50 ms later in 2021, with the same bitmap carried over in obj.
                     snapshotIv.setVisibility(View.VISIBLE);
-                    android.os.Message message = new android.os.Message();
+                    Message message = new Message();
                     message.obj = msg.obj;
                     message.what = 2021;
                     sendMessageDelayed(message, 50);
@@ -197,7 +198,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
                 glFrameSurface = new GLFrameSurface(BaseOpenGlActivity.this);
                 glFrameSurface.setEGLContextClientVersion(2);
                 glFrameSurface.setEGLConfigChooser(GLRecorder.getEGLConfigChooser());
-                mFrameRender = new GLFrameRenderer(BaseOpenGlActivity.this.getContext(), glFrameSurface, dm);
+                mFrameRender = new GLFrameRenderer(getContext(), glFrameSurface, dm);
                 glFrameSurface.setRenderer(mFrameRender);
                 mLayout.addView(glFrameSurface);
 
@@ -327,7 +328,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             glFrameSurface = new GLFrameSurface(BaseOpenGlActivity.this);
             glFrameSurface.setEGLContextClientVersion(2);
             glFrameSurface.setEGLConfigChooser(GLRecorder.getEGLConfigChooser());
-            mFrameRender = new GLFrameRenderer(BaseOpenGlActivity.this.getContext(), glFrameSurface, dm);
+            mFrameRender = new GLFrameRenderer(getContext(), glFrameSurface, dm);
             glFrameSurface.setRenderer(mFrameRender);
 
             // The current handle is stopped, unregistered and cleaned before the slot is
@@ -383,7 +384,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
             glFrameSurface = new GLFrameSurface(BaseOpenGlActivity.this);
             glFrameSurface.setEGLContextClientVersion(2);
             glFrameSurface.setEGLConfigChooser(GLRecorder.getEGLConfigChooser());
-            mFrameRender = new GLFrameRenderer(BaseOpenGlActivity.this.getContext(), glFrameSurface, dm);
+            mFrameRender = new GLFrameRenderer(getContext(), glFrameSurface, dm);
             glFrameSurface.setRenderer(mFrameRender);
             mLayout.removeView(cameraSurfaceView);
             mLayout.removeView(xsSurfaceView);
@@ -405,7 +406,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
 
         mjVideoView.setOnPreparedListener(new IjkVideoView.IVideoView.OnPreparedListener() {
             @Override
-            public void onPrepared(IjkVideoView iMediaPlayer) {
+            public void onPrepared(IjkVideoView iVideoView) {
                 // Once the stream is prepared, the views from setMJHideView fade from opaque to
                 // transparent over 1 s.
                 if (mjHideView != null && mjHideView.length > 0) {
@@ -420,7 +421,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
 
         mjVideoView.setOnErrorListener(new IjkVideoView.IVideoView.OnErrorListener() {
             @Override
-            public boolean onError(IjkVideoView iMediaPlayer, int what, int extra) {
+            public boolean onError(IjkVideoView iVideoView, int what, int extra) {
                 // Teardown is posted to the view, and the replay follows RECONNECT_INTERVAL (1500
                 // ms) later with the same render, aspect and URL as onCreate. Returning true
                 // reports the error as handled.
@@ -461,7 +462,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
 
         mjVideoView.setOnCompletionListener(new IjkVideoView.IVideoView.OnCompletionListener() {
             @Override
-            public void onCompletion(IjkVideoView iMediaPlayer) {
+            public void onCompletion(IjkVideoView iVideoView) {
                 mjVideoView.stopPlayback();
                 mjVideoView.release(true);
                 mjVideoView.stopBackgroundPlay();
@@ -470,7 +471,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
 
         mjVideoView.setOnReceivedFrameListener(new IjkVideoView.IVideoView.OnReceivedFrameListener() {
             @Override
-            public void onReceivedFrame(IjkVideoView iVideoView, byte[] bytes, int width, int height, int i2) {
+            public void onReceivedFrame(IjkVideoView iVideoView, byte[] bytes, int width, int height, int format) {
                 onUpdateFrame(bytes, width, height);
             }
         });
@@ -500,7 +501,7 @@ public class BaseOpenGlActivity extends BaseActivity implements Define.CbDataInt
         YUV2JPEG.setOnBitmapSaveListener(new YUV2JPEG.OnBitmapSaveListener() {
             @Override
             public void saveSuccess(Bitmap obj) {
-                android.os.Message message = new android.os.Message();
+                Message message = new Message();
                 message.what = 2020;
                 message.obj = obj;
                 myHandler.sendMessage(message);
